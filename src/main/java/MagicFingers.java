@@ -30,6 +30,9 @@ public final class MagicFingers extends MIDlet {
 			screenHeight = 128;
 			massageCanvas = new MassageCanvas(this);
 			menuCanvas = new MenuCanvas(this);
+			// Both canvases draw on the whole 128 x 128 screen, with no status or soft key bar.
+			massageCanvas.setFullScreenMode(true);
+			menuCanvas.setFullScreenMode(true);
 			clock = new Clock(massageCanvas);
 			clock.start();
 			display.setCurrent(menuCanvas);

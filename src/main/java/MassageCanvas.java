@@ -109,9 +109,9 @@ final class MassageCanvas extends Canvas {
 		midlet.menuCanvas.onHide();
 		try {
 			// Reloads only what the current state needs: gameplay images for state 0, with the
-			// hand set matching the playing stage, and the menu background for state 2. Other
-			// states and the scrolling stages 1 and 3 load nothing here. paused is cleared even if
-			// loading throws.
+			// hand set matching the playing stage, and the menu background for states 1 and 2.
+			// Other states and the scrolling stages 1 and 3 load nothing here. paused is cleared
+			// even if loading throws.
 			switch(state) {
 				case 0 :
 					this.background1 = Image.createImage("/g1.png");
@@ -149,6 +149,7 @@ final class MassageCanvas extends Canvas {
 							break;
 					}
 					break;
+				case 1 :
 				case 2 :
 					this.menuBackground = Image.createImage("/menubg.png");
 					break;

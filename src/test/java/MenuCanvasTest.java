@@ -34,7 +34,11 @@ public class MenuCanvasTest {
 	public void inGameMenuReleasesTheImagesAndContinueResumesWhereItWas() throws Throwable {
 		MagicFingers midlet = Phone.start();
 		MassageCanvas game = Phone.newGame();
+		// Continue on the intro brings back its background.
+		Phone.run(() -> game.keyPressed(Canvas.KEY_STAR));
+		Phone.run(() -> midlet.menuCanvas.keyPressed(Canvas.KEY_NUM5));
 		Phone.run(() -> {
+			Phone.frames(1);
 			Phone.startLevel(game);
 			game.keyPressed(Canvas.KEY_STAR);
 			assertEquals(15, MagicFingers.screenState);
