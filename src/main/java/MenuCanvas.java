@@ -39,8 +39,7 @@ final class MenuCanvas extends Canvas {
 	}
 
 	public final void paint(Graphics graphics) {
-		int x = midlet.screenWidth / 2;
-		int y = midlet.screenHeight / 2;
+		String result = null;
 		graphics.drawImage(this.menuBackground, 0, 0, 20);
 		switch(MagicFingers.screenState) {
 			case 0 :
@@ -50,21 +49,18 @@ final class MenuCanvas extends Canvas {
 				drawItems(graphics, "Continue", "Main Menu");
 				break;
 			case 16 :
-				TextRenderer.drawText(graphics, "Game Over", x, y - 15, 20, TextRenderer.font);
+				result = "Game Over";
 				break;
 			case 17 :
-				TextRenderer.drawText(graphics, "Level Failed", x, y - 15, 20, TextRenderer.font);
+				result = "Level Failed";
 				break;
 			case 18 :
-				TextRenderer.drawText(graphics, "Game Completed", x, y - 15, 20, TextRenderer.font);
+				result = "Game Completed";
 				break;
 		}
-		switch(MagicFingers.screenState) {
-			case 16 :
-			case 17 :
-			case 18 :
-				TextRenderer.drawText(graphics, "Score: " + midlet.massageCanvas.cash, x, y, 20, TextRenderer.font);
-				break;
+		if(result != null) {
+			TextRenderer.drawText(graphics, result, midlet.screenWidth / 2, midlet.screenHeight / 2 - 15, 20, TextRenderer.font);
+			TextRenderer.drawText(graphics, "Score: " + midlet.massageCanvas.cash, midlet.screenWidth / 2, midlet.screenHeight / 2, 20, TextRenderer.font);
 		}
 	}
 

@@ -75,6 +75,8 @@ public class MenuCanvasTest {
 		});
 		Phone.run(() -> {
 			assertSame(midlet.menuCanvas, midlet.display.getCurrent());
+			midlet.menuCanvas.paint(Phone.screen.getGraphics());
+			assertTrue(Phone.white(0, 44, 128, 30) > 0);
 			midlet.menuCanvas.keyPressed(-5);
 			assertEquals(0, MagicFingers.screenState);
 		});
