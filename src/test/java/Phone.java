@@ -78,7 +78,7 @@ final class Phone {
 	}
 
 	/**
-	 * From the main menu, New Game, then 5 on the intro: part 1 of level 1 starts under its title.
+	 * From the main menu, New Game, then frames until the Level 1 intro shows.
 	 */
 	static MassageCanvas newGame() throws Throwable {
 		MassageCanvas game = start().massageCanvas;
