@@ -860,23 +860,22 @@ final class MassageCanvas extends Canvas {
 	public final void keyPressed(int keyCode) {
 		boolean isRightAction;
 		switch(keyCode) {
-			// Canvas codes 35, 42 and 53 are '#', '*' and '5'. The negative codes are device keys
-			// mapped to the same actions. Pause toggles in either state; the other keys act only
-			// when unpaused.
+			// The negative codes are device keys mapped to the same actions as '#', '*' and '5'.
+			// Pause toggles in either state; the other keys act only when unpaused.
 			case -7 :
-			case 35 :
+			case KEY_POUND :
 				paused = !paused;
 				repaint();
 				break;
 			case -6 :
-			case 42 :
+			case KEY_STAR :
 				if(!paused) {
 					MagicFingers.screenState = 15;
 					midlet.display.setCurrent(midlet.menuCanvas);
 				}
 				break;
 			case -5 :
-			case 53 :
+			case KEY_NUM5 :
 				if(!paused) {
 					switch(state) {
 						case 0 :
