@@ -858,7 +858,6 @@ final class MassageCanvas extends Canvas {
 	}
 
 	public final void keyPressed(int keyCode) {
-		boolean isRightAction;
 		switch(keyCode) {
 			// The negative codes are device keys mapped to the same actions as '#', '*' and '5'.
 			// Pause toggles in either state; the other keys act only when unpaused.
@@ -886,8 +885,7 @@ final class MassageCanvas extends Canvas {
 									// A hit needs the arrow, drawn at y = 72 - markerPos, to sit
 									// exactly on targetPos. Both are multiples of the current
 									// markerSpeed, so exact equality can occur.
-									isRightAction = (72 - markerPos) == targetPos;
-									if(isRightAction) {
+									if(72 - markerPos == targetPos) {
 										if(progress < maxProgress) progress++;
 										// hitStreak counts 0 to 4. The fifth consecutive hit
 										// resets it and pays 100 cash, so a run of ten hits pays
