@@ -22,7 +22,7 @@ final class Clock extends Thread {
 			massageCanvas.refresh();
 			try {
 				Thread.sleep(100);
-			} catch(InterruptedException currentException) {
+			} catch(InterruptedException e) {
 			}
 		}
 	}

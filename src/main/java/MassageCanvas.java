@@ -156,8 +156,8 @@ final class MassageCanvas extends Canvas {
 				default :
 					break;
 			}
-		} catch(Exception currentException) {
-			System.out.println("Error in image loading" + currentException);
+		} catch(Exception e) {
+			System.out.println("Error in image loading" + e);
 		}
 		this.paused = false;
 	}
@@ -176,8 +176,8 @@ final class MassageCanvas extends Canvas {
 			this.menuBackground = null;
 			this.titleBackground = null;
 			System.gc();
-		} catch(Exception currentException) {
-			System.out.println("Error in image loading" + currentException);
+		} catch(Exception e) {
+			System.out.println("Error in image loading" + e);
 		}
 		// While paused, paint draws only the overlay and touches none of the released images.
 		this.paused = true;
@@ -310,8 +310,8 @@ final class MassageCanvas extends Canvas {
 										this.leftHands[i] = Image.createImage("/l1" + i + ".png");
 										this.rightHands[i] = Image.createImage("/r1" + i + ".png");
 									}
-								} catch(Exception currentException1) {
-									System.out.println("Error in part021" + currentException1);
+								} catch(Exception e) {
+									System.out.println("Error in part021" + e);
 								}
 								scrollY = 30;
 								animFrame = 0;
@@ -457,8 +457,8 @@ final class MassageCanvas extends Canvas {
 										this.leftHands[i] = Image.createImage("/l2" + i + ".png");
 										this.rightHands[i] = Image.createImage("/r2" + i + ".png");
 									}
-								} catch(Exception currentException2) {
-									System.out.println("Error in part021" + currentException2);
+								} catch(Exception e) {
+									System.out.println("Error in part021" + e);
 								}
 								scrollY = 223;
 								animFrame = 0;
@@ -786,8 +786,8 @@ final class MassageCanvas extends Canvas {
 					System.gc();
 					try {
 						this.menuBackground = Image.createImage("/menubg.png");
-					} catch(Exception currentException) {
-						System.out.println("Error in 298" + currentException);
+					} catch(Exception e) {
+						System.out.println("Error in 298" + e);
 					}
 					state = 2;
 					break;
@@ -810,8 +810,8 @@ final class MassageCanvas extends Canvas {
 							this.leftHands[i] = Image.createImage("/l0" + i + ".png");
 							this.rightHands[i] = Image.createImage("/r0" + i + ".png");
 						}
-					} catch(Exception currentException) {
-						System.out.println("Error in 298" + currentException);
+					} catch(Exception e) {
+						System.out.println("Error in 298" + e);
 					}
 					System.gc();
 					// Part 1 speeds; each later part of the same level is faster.
@@ -839,8 +839,8 @@ final class MassageCanvas extends Canvas {
 					System.gc();
 					try {
 						this.menuBackground = Image.createImage("/menubg.png");
-					} catch(Exception currentException) {
-						System.out.println("Error in 298" + currentException);
+					} catch(Exception e) {
+						System.out.println("Error in 298" + e);
 					}
 					state = 1;
 					break;

@@ -26,8 +26,8 @@ final class MenuCanvas extends Canvas {
 		selected = 0;
 		try {
 			this.menuBackground = Image.createImage("/menubg.png");
-		} catch(Exception currentException) {
-			System.out.println("Error in image loading" + currentException);
+		} catch(Exception e) {
+			System.out.println("Error in image loading" + e);
 		}
 	}
 

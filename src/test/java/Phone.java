@@ -41,8 +41,8 @@ final class Phone {
 		midlet.display.callSerially(() -> {
 			try {
 				steps.run();
-			} catch(Throwable currentException) {
-				failure[0] = currentException;
+			} catch(Throwable e) {
+				failure[0] = e;
 			}
 			done.countDown();
 		});
